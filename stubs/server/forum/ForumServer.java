@@ -22,7 +22,7 @@ import java.util.TreeMap;
  * Each request of the app is POSTed to the path of its class name (see HttpDataLoader), with a
  * form, or for NewPostFileRequest a multipart file, which GET /file/ID then serves back. Replies
  * are JSON with code 1 for success, otherwise code 0 and a message.
- * Start: java stubs/server/forum/ForumServer.java [port]   (port 8080 by default)
+ * Start: java -Dfile.encoding=UTF-8 stubs/server/forum/ForumServer.java [port]   (port 8080 by default)
  */
 public class ForumServer {
 
