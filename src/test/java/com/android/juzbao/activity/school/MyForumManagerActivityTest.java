@@ -39,7 +39,8 @@ public class MyForumManagerActivityTest extends ServerTest {
         await(() -> rows.getCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals("t2", ((TextView) rows.getView(0, null, activity.mLvMyFroum).findViewById(R.id.tv_title)).getText());
-        assertTrue(post("MyForumRequest", "").contains("t2") && !post("MyForumRequest", "").contains("t1"));
+        String posts = post("MyForumRequest", "");
+        assertTrue(posts, posts.contains("t2") && !posts.contains("t1"));
     }
 
     @Test

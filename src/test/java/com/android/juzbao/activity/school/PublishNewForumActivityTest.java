@@ -34,9 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PublishNewForumActivityTest extends ServerTest {
 
-    static <T extends Activity> T open(Class<T> cls, String key, String value) throws Exception {
-        T activity = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(key, value)).setup().get();
-        ListView schools = list(activity.findViewById(R.id.ely_new_forum_school));
+    private static PublishNewForumActivity_ open() throws Exception {
+        PublishNewForumActivity_ activity = Robolectric.buildActivity(PublishNewForumActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublishNewForumActivity_.class).putExtra("id", "1")).setup().get();
+        ListView schools = list(activity.mExpLForumSchool);
         await(() -> schools.getAdapter() != null);
         return activity;
     }
@@ -60,7 +61,7 @@ public class PublishNewForumActivityTest extends ServerTest {
 
     @Test
     public void publishesATopicWithAnImage() throws Exception {
-        PublishNewForumActivity_ activity = open(PublishNewForumActivity_.class, "id", "1");
+        PublishNewForumActivity_ activity = open();
         assertEquals("发布主题", title(activity));
         ImageView arrow = activity.mExpLForumFenlei.getHeaderLayout().findViewById(R.id.header_iv);
         activity.mExpLForumFenlei.getHeaderLayout().performClick();
@@ -93,7 +94,7 @@ public class PublishNewForumActivityTest extends ServerTest {
 
     @Test
     public void refusesMissingFieldsAndDeletesACancelledPhoto() throws Exception {
-        PublishNewForumActivity_ activity = open(PublishNewForumActivity_.class, "id", "1");
+        PublishNewForumActivity_ activity = open();
         activity.findViewById(R.id.title_right).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         activity.mEtNewForumTitle.setText("新话题");
@@ -115,7 +116,7 @@ public class PublishNewForumActivityTest extends ServerTest {
 
     @Test
     public void loadsTheNextPageOfSchoolsAtTheEndOfTheList() throws Exception {
-        PublishNewForumActivity_ activity = open(PublishNewForumActivity_.class, "id", "1");
+        PublishNewForumActivity_ activity = open();
         ListView schools = list(activity.mExpLForumSchool);
         assertEquals(10, schools.getCount());
         activity.mExpLForumSchool.getHeaderLayout().performClick();
