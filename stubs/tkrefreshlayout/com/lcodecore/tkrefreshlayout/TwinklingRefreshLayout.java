@@ -8,14 +8,14 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the TwinklingRefreshLayout library, which no registry here serves. It does only
- * load-more: when its list is scrolled to the end while load-more is on, it calls onLoadMore once
- * for that length of the list. It has no pull-down refresh.
+ * load-more: when its list is scrolled to the end while load-more is on, it calls onLoadMore, and
+ * then no more until finishLoadmore is called. It has no pull-down refresh.
  */
 public class TwinklingRefreshLayout extends FrameLayout {
 
     private boolean mEnableLoadmore = true;
     private RefreshListenerAdapter mListener;
-    private int mLoadedCount;
+    private boolean mLoading;
 
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,6 +27,11 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
     public void setEnableLoadmore(boolean enable) {
         mEnableLoadmore = enable;
+    }
+
+    /** Ends the load-more in progress, so that the end of the list can start the next one. */
+    public void finishLoadmore() {
+        mLoading = false;
     }
 
     public void setOnRefreshListener(RefreshListenerAdapter listener) {
@@ -45,9 +50,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    if (mEnableLoadmore && mListener != null && totalItemCount > mLoadedCount
+                    if (mEnableLoadmore && mListener != null && !mLoading && totalItemCount > 0
                             && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                        mLoadedCount = totalItemCount;
+                        mLoading = true;
                         mListener.onLoadMore(TwinklingRefreshLayout.this);
                     }
                 }

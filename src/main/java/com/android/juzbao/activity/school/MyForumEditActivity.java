@@ -222,20 +222,24 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
     public void onRecvMsg(MessageData msg) throws Exception {
         if( msg.valiateReq(SchoolService.PublishForumFenleiRequest.class) ){
             NewForumFenleiResult response = (NewForumFenleiResult) msg.getRspObject();
+            // Ends the load-more either way; a page that failed is asked for again by the next one.
+            mTRLSchool.finishLoadmore();
             if( CommonValidate.validateQueryState(this, response) ){
                 // All three parts must be present. A reply without school_name also drops its
                 // categories.
                 if( response.data != null && response.data.postcategory != null && response.data.school_name != null){
                     showExpContent(response);
                 }
+            }else if( mPage > 1 ){
+                mPage --;
             }
         }else if( msg.valiateReq(FileService.NewPostFileRequest.class) ){
             NewFileInfo uploadFile = ProviderProductBusiness.parseNewUploadFile(this, msg);
             if (uploadFile != null && uploadFile.data != null) {
-                if( isEditImage ){
-                    // Replacing needs an existing id at mImagePosition. The isEditImage and
-                    // mImagePosition in effect when the upload reply arrives are used, not those
-                    // at pick time.
+                if( isEditImage && mImagePosition < mImageFiles.size() ){
+                    // Replacing needs an existing id at mImagePosition; a slot with none appends.
+                    // The isEditImage and mImagePosition in effect when the upload reply arrives
+                    // are used, not those at pick time.
                     mImageFiles.set(mImagePosition, uploadFile.data.file.id);
                 }else{
                     mImageFiles.add(uploadFile.data.file.id);

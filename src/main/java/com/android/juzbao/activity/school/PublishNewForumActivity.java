@@ -159,11 +159,15 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
     public void onRecvMsg(MessageData msg) throws Exception {
         if (msg.valiateReq(SchoolService.PublishForumFenleiRequest.class)) {
             NewForumFenleiResult response = (NewForumFenleiResult) msg.getRspObject();
+            // Ends the load-more either way; a page that failed is asked for again by the next one.
+            mTRLSchool.finishLoadmore();
             if (CommonValidate.validateQueryState(this, response)) {
                 // The lists are shown only when the category and school lists are both present.
                 if (response.data != null && response.data.postcategory != null && response.data.school_name != null) {
                     showExpContent(response);
                 }
+            } else if (mPage > 1) {
+                mPage -= 1;
             }
         }
         // 文件上传成功返回
@@ -172,9 +176,10 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
             updateFileInfoPicture = ProviderProductBusiness.parseNewUploadFile(PublishNewForumActivity.this, msg);
             if (updateFileInfoPicture != null && updateFileInfoPicture.data != null) {
 
-                // When editing, the upload replaces the slot that was tapped; otherwise it is
-                // appended, so list order matches the preview order.
-                if (isEditImage)
+                // When editing, the upload replaces the slot that was tapped; otherwise, or when the
+                // tapped preview's own upload failed, it is appended, so list order matches the
+                // preview order.
+                if (isEditImage && mImagePosition < mImageFiles.size())
                     mImageFiles.set(mImagePosition, updateFileInfoPicture.data);
                 else
                     mImageFiles.add(updateFileInfoPicture.data);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyForumEditActivityTest extends ServerTest {
@@ -48,7 +50,8 @@ public class MyForumEditActivityTest extends ServerTest {
         assertEquals(View.GONE, activity.mIvUpload3.getVisibility());
         assertEquals(View.VISIBLE, activity.mIvAdd.getVisibility());
         await(() -> activity.mIvUpload1.getDrawable() != null && activity.mIvUpload2.getDrawable() != null);
-        await(() -> PublishNewForumActivityTest.list(activity.mExpLForumSchool).getCount() == 10);
+        await(() -> PublishNewForumActivityTest.list(activity.mExpLForumSchool).getAdapter() != null);
+        PublishNewForumActivityTest.loadMoreAfterAFailure(activity.mExpLForumSchool);
 
         PublishNewForumActivityTest.pickPicture(activity, R.id.iv_2);
         await(() -> !activity.mImageFiles.get(1).equals(second));
@@ -63,5 +66,16 @@ public class MyForumEditActivityTest extends ServerTest {
         assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
         String posts = post("MyForumRequest", "");
         assertTrue(posts, posts.contains("title=t2") && posts.contains("pic_id=" + first + "," + replaced + ","));
+    }
+
+    @Test
+    public void replacesAnImageThatThePostHoldsNoIdFor() throws Exception {
+        String first = upload();
+        MyForumEditActivity_ activity = Robolectric.buildActivity(MyForumEditActivity_.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyForumEditActivity_.class).putExtra("data",
+                        "{\"id\":\"1\",\"fenqu_id\":\"1\",\"pic_id\":\"" + first + "\",\"img_url\":[\"file/" + first + "\",\"file/0\"]}")).setup().get();
+        PublishNewForumActivityTest.pickPicture(activity, R.id.iv_2);
+        await(() -> activity.mImageFiles.size() == 2);
+        assertEquals(first, activity.mImageFiles.get(0));
     }
 }

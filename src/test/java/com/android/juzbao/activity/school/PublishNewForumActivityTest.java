@@ -59,6 +59,26 @@ public class PublishNewForumActivityTest extends ServerTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    /** Lets the app's next requests fail to connect, as with no network. */
+    static String cutOff() {
+        String baseUrl = HttpDataLoader.sBaseUrl;
+        HttpDataLoader.sBaseUrl = "http://localhost:1/";
+        return baseUrl;
+    }
+
+    /** Opens the school list and scrolls to its end once with no network, then again: page 2 must come. */
+    static void loadMoreAfterAFailure(ExpandableLayout schoolLayout) throws Exception {
+        ListView schools = list(schoolLayout);
+        assertEquals(10, schools.getCount());
+        String baseUrl = cutOff();
+        schoolLayout.getHeaderLayout().performClick();
+        schools.setSelection(9);
+        await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        HttpDataLoader.sBaseUrl = baseUrl;
+        schools.setSelection(9);
+        await(() -> schools.getCount() == 12);
+    }
+
     @Test
     public void publishesATopicWithAnImage() throws Exception {
         PublishNewForumActivity_ activity = open();
@@ -93,7 +113,7 @@ public class PublishNewForumActivityTest extends ServerTest {
     }
 
     @Test
-    public void refusesMissingFieldsAndDeletesACancelledPhoto() throws Exception {
+    public void refusesMissingFieldsAndRecoversFromAFailedOrCancelledPhoto() throws Exception {
         PublishNewForumActivity_ activity = open();
         activity.findViewById(R.id.title_right).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
@@ -112,15 +132,18 @@ public class PublishNewForumActivityTest extends ServerTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertFalse(photo.exists());
         assertFalse(activity.isFinishing());
+
+        // A failed upload keeps its preview; picking again on it uploads into the empty list.
+        String baseUrl = cutOff();
+        pickPicture(activity, R.id.iv_add);
+        await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        HttpDataLoader.sBaseUrl = baseUrl;
+        pickPicture(activity, R.id.iv_1);
+        await(() -> activity.mImageFiles.size() == 1);
     }
 
     @Test
     public void loadsTheNextPageOfSchoolsAtTheEndOfTheList() throws Exception {
-        PublishNewForumActivity_ activity = open();
-        ListView schools = list(activity.mExpLForumSchool);
-        assertEquals(10, schools.getCount());
-        activity.mExpLForumSchool.getHeaderLayout().performClick();
-        schools.setSelection(9);
-        await(() -> schools.getCount() == 12);
+        loadMoreAfterAFailure(open().mExpLForumSchool);
     }
 }
