@@ -359,22 +359,22 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
         super.onActivityResult(requestCode, resultCode, data);
         if( resultCode == Activity.RESULT_OK ){
             mFilePath = mPictureSelectUtil.getPicture(requestCode, resultCode, data);
-            // The upload starts only if the file decodes. The preview slot is still chosen by
-            // mImagePosition.
+            // The upload starts and the preview shows only if the file decodes. The preview slot
+            // is chosen by mImagePosition.
             if(!StringUtil.isEmptyString(mFilePath)) {
                 Bitmap decodeFile = BitmapFactory.decodeFile(mFilePath);
                 if( decodeFile != null){
                     sendPostRequest(mFilePath);
-                }
-                if( mImagePosition == 0 ){
-                    mIvUpload1.setImageBitmap(decodeFile);
-                    mIvUpload1.setVisibility(View.VISIBLE);
-                }else if( mImagePosition == 1){
-                    mIvUpload2.setImageBitmap(decodeFile);
-                    mIvUpload2.setVisibility(View.VISIBLE);
-                }else if( mImagePosition == 2){
-                    mIvUpload3.setVisibility(View.VISIBLE);
-                    mIvUpload3.setImageBitmap(decodeFile);
+                    if( mImagePosition == 0 ){
+                        mIvUpload1.setImageBitmap(decodeFile);
+                        mIvUpload1.setVisibility(View.VISIBLE);
+                    }else if( mImagePosition == 1){
+                        mIvUpload2.setImageBitmap(decodeFile);
+                        mIvUpload2.setVisibility(View.VISIBLE);
+                    }else if( mImagePosition == 2){
+                        mIvUpload3.setVisibility(View.VISIBLE);
+                        mIvUpload3.setImageBitmap(decodeFile);
+                    }
                 }
             }
         }else if(resultCode == Activity.RESULT_CANCELED) {

@@ -307,21 +307,21 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
                 Bitmap bitmap = BitmapFactory.decodeFile(mFilePath);
 
 
-                // Only a file that decodes to a bitmap is uploaded.
+                // Only a file that decodes to a bitmap is uploaded and shown.
                 if (bitmap != null) {
                     sendPostRequest(mFilePath);
-                }
 
-                // Positions 0 to 2 map to the three preview views.
-                if (mImagePosition == 0) {
-                    mIvUpload1.setImageBitmap(bitmap);
-                    mIvUpload1.setVisibility(View.VISIBLE);
-                } else if (mImagePosition == 1) {
-                    mIvUpload2.setImageBitmap(bitmap);
-                    mIvUpload2.setVisibility(View.VISIBLE);
-                } else if (mImagePosition == 2) {
-                    mIvUpload3.setVisibility(View.VISIBLE);
-                    mIvUpload3.setImageBitmap(bitmap);
+                    // Positions 0 to 2 map to the three preview views.
+                    if (mImagePosition == 0) {
+                        mIvUpload1.setImageBitmap(bitmap);
+                        mIvUpload1.setVisibility(View.VISIBLE);
+                    } else if (mImagePosition == 1) {
+                        mIvUpload2.setImageBitmap(bitmap);
+                        mIvUpload2.setVisibility(View.VISIBLE);
+                    } else if (mImagePosition == 2) {
+                        mIvUpload3.setVisibility(View.VISIBLE);
+                        mIvUpload3.setImageBitmap(bitmap);
+                    }
                 }
 
             }
