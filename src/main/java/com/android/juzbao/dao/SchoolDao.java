@@ -57,8 +57,8 @@ public class SchoolDao {
     }
 
     /** Returns false, and sends nothing, when a field is missing. */
-    public static boolean sendCmdForumEditCommment(HttpDataLoader loader, String id, String title, String fenleiId,
-                                                   String content, String fenquId, String schoolName, String picIds) {
+    public static boolean sendCmdForumEditComment(HttpDataLoader loader, String id, String title, String fenleiId,
+                                                  String content, String fenquId, String schoolName, String picIds) {
         SchoolService.ForumEditRequest req = new SchoolService.ForumEditRequest();
         req.id = id;
         return sendForum(loader, req, title, fenleiId, content, fenquId, schoolName, picIds);

@@ -192,7 +192,7 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
         mTRLSchool = (TwinklingRefreshLayout) mContentViewSchool.findViewById(R.id.content_trl);
         // Schools are paged only by loading more at the bottom. There is no pull-to-refresh.
         mTRLSchool.setEnableRefresh(false);
-        mTRLSchool.setOnRefreshListener(new RegreshListener());
+        mTRLSchool.setOnRefreshListener(new RefreshListener());
 
         mTvFenlei.setText("选择分类");
         mTvSchool.setText("选择学校");
@@ -220,7 +220,7 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
 
     @Override
     public void onRecvMsg(MessageData msg) throws Exception {
-        if( msg.valiateReq(SchoolService.PublishForumFenleiRequest.class) ){
+        if( msg.validateReq(SchoolService.PublishForumFenleiRequest.class) ){
             NewForumFenleiResult response = (NewForumFenleiResult) msg.getRspObject();
             // Ends the load-more either way; a page that failed is asked for again by the next one.
             mTRLSchool.finishLoadmore();
@@ -233,7 +233,7 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
             }else if( mPage > 1 ){
                 mPage --;
             }
-        }else if( msg.valiateReq(FileService.NewPostFileRequest.class) ){
+        }else if( msg.validateReq(FileService.NewPostFileRequest.class) ){
             NewFileInfo uploadFile = ProviderProductBusiness.parseNewUploadFile(this, msg);
             if (uploadFile != null && uploadFile.data != null) {
                 if( isEditImage && mImagePosition < mImageFiles.size() ){
@@ -252,13 +252,13 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
             }
             // Dismisses the upload dialog from sendPostRequest, whether or not parsing succeeded.
             dismissWaitDialog();
-        }else if( msg.valiateReq(SchoolService.AddNewForumRequest.class) ){
+        }else if( msg.validateReq(SchoolService.AddNewForumRequest.class) ){
             CommonReturn commonReturn = (CommonReturn) msg.getRspObject();
             if( CommonValidate.validateQueryState(this, commonReturn) ){
                 showToast("发布成功");
                 finish();
             }
-        }else if( msg.valiateReq(SchoolService.ForumEditRequest.class) ){
+        }else if( msg.validateReq(SchoolService.ForumEditRequest.class) ){
             CommonReturn response = (CommonReturn) msg.getRspObject();
             if( CommonValidate.validateQueryState(this, response) ){
                 showToast("编辑成功");
@@ -421,7 +421,7 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
     @Override
     public void onTitleBarRightFirstViewClick(View v) {
         // The wait dialog appears only when the call reports the request was sent.
-        boolean isSend = SchoolDao.sendCmdForumEditCommment(getHttpDataLoader(), mForumItem.id +"",
+        boolean isSend = SchoolDao.sendCmdForumEditComment(getHttpDataLoader(), mForumItem.id +"",
                 mEtNewForumTitle.getText().toString().trim(),
                 mSelectFenleiId,
                 mEtNewForumContent.getText().toString().trim(),
@@ -449,7 +449,7 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
         }
     }
 
-    private class RegreshListener extends RefreshListenerAdapter {
+    private class RefreshListener extends RefreshListenerAdapter {
         @Override
         public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
             // The page advances before the request. The same query serves categories and schools,

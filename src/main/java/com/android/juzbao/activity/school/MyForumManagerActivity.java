@@ -27,7 +27,7 @@ import org.androidannotations.annotations.ViewById;
 public class MyForumManagerActivity extends BaseActivity implements MyForumAdapter.CallBackInterface{
 
     @ViewById(R.id.lv_my_forum)
-    ListView mLvMyFroum;
+    ListView mLvMyForum;
 
     private MyForumAdapter mMyForumAdapter;
 
@@ -35,7 +35,7 @@ public class MyForumManagerActivity extends BaseActivity implements MyForumAdapt
      * Holds the single delete in flight. A second delete before the reply overwrites it, and the
      * later reply then removes that row.
      */
-    private int delPostion;
+    private int delPosition;
 
     @AfterViews
     void initUI(){
@@ -47,7 +47,7 @@ public class MyForumManagerActivity extends BaseActivity implements MyForumAdapt
 
     @Override
     public void onRecvMsg(MessageData msg) throws Exception {
-        if( msg.valiateReq(SchoolService.MyForumRequest.class) ){
+        if( msg.validateReq(SchoolService.MyForumRequest.class) ){
             MyForumResult response = (MyForumResult) msg.getRspObject();
             getDataEmptyView().dismiss();
             if( CommonValidate.validateQueryState(this, response) ){
@@ -58,13 +58,13 @@ public class MyForumManagerActivity extends BaseActivity implements MyForumAdapt
             }else{
                 getDataEmptyView().showViewDataEmpty(false, false, -2, "您还没有发布过帖子");
             }
-        }else if( msg.valiateReq(SchoolService.MyForumDeleteRequest.class) ){
+        }else if( msg.validateReq(SchoolService.MyForumDeleteRequest.class) ){
             CommonReturn response = (CommonReturn) msg.getRspObject();
             if( CommonValidate.validateQueryState(this, response) ){
                 showToast(response.message);
                 // The row is removed locally only after the server confirms, using the position
                 // saved in onClickDel.
-                mMyForumAdapter.removeItem(delPostion);
+                mMyForumAdapter.removeItem(delPosition);
             }
         }
     }
@@ -81,7 +81,7 @@ public class MyForumManagerActivity extends BaseActivity implements MyForumAdapt
         // Each load replaces the adapter and its callback, so positions always refer to the latest
         // list.
         mMyForumAdapter = new MyForumAdapter(this, data);
-        mLvMyFroum.setAdapter(mMyForumAdapter);
+        mLvMyForum.setAdapter(mMyForumAdapter);
         mMyForumAdapter.setCallBackInterface(this);
     }
 
@@ -95,7 +95,7 @@ public class MyForumManagerActivity extends BaseActivity implements MyForumAdapt
 
     @Override
     public void onClickDel(MyForumResult.MyForumItem data, int position) {
-        delPostion = position;
+        delPosition = position;
         showWaitDialog(0, false);
         SchoolDao.sendCmdDelMyForum(getHttpDataLoader(), data.id +"");
     }

@@ -127,7 +127,7 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
         mTRLSchool = (TwinklingRefreshLayout) mContentViewSchool.findViewById(R.id.content_trl);
         // Pull-down refresh is off; the school list only grows by load-more.
         mTRLSchool.setEnableRefresh(false);
-        mTRLSchool.setOnRefreshListener(new RegreshListener());
+        mTRLSchool.setOnRefreshListener(new RefreshListener());
 
 
         mTvFenlei.setText("选择分类");
@@ -157,7 +157,7 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
 
     @Override
     public void onRecvMsg(MessageData msg) throws Exception {
-        if (msg.valiateReq(SchoolService.PublishForumFenleiRequest.class)) {
+        if (msg.validateReq(SchoolService.PublishForumFenleiRequest.class)) {
             NewForumFenleiResult response = (NewForumFenleiResult) msg.getRspObject();
             // Ends the load-more either way; a page that failed is asked for again by the next one.
             mTRLSchool.finishLoadmore();
@@ -171,7 +171,7 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
             }
         }
         // 文件上传成功返回
-        else if (msg.valiateReq(FileService.NewPostFileRequest.class)) {
+        else if (msg.validateReq(FileService.NewPostFileRequest.class)) {
             NewFileInfo updateFileInfoPicture = null;
             updateFileInfoPicture = ProviderProductBusiness.parseNewUploadFile(PublishNewForumActivity.this, msg);
             if (updateFileInfoPicture != null && updateFileInfoPicture.data != null) {
@@ -192,7 +192,7 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
             dismissWaitDialog();
         }
         // 发布论坛命令返回
-        else if (msg.valiateReq(SchoolService.AddNewForumRequest.class)) {
+        else if (msg.validateReq(SchoolService.AddNewForumRequest.class)) {
             CommonReturn commonReturn = (CommonReturn) msg.getRspObject();
             if (CommonValidate.validateQueryState(this, commonReturn)) {
                 showToast("发布成功");
@@ -413,7 +413,7 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
      * Each load-more asks for the next page. The school names from that page are appended in
      * showExpContent.
      */
-    private class RegreshListener extends RefreshListenerAdapter {
+    private class RefreshListener extends RefreshListenerAdapter {
         @Override
         public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
             mPage += 1;

@@ -47,7 +47,7 @@ public class SelectSchoolActivity extends SwipeBackActivity implements SelectSch
         mPullToRefreshView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                resfreshData(true);
+                refreshData(true);
             }
         });
         getTitleBar().setTitleText("选择学校");
@@ -57,10 +57,10 @@ public class SelectSchoolActivity extends SwipeBackActivity implements SelectSch
         getDataEmptyView().showViewWaiting();
 
         //刷新数据
-        resfreshData(true);
+        refreshData(true);
     }
 
-    public void resfreshData(boolean isPullRefresh) {
+    public void refreshData(boolean isPullRefresh) {
         // Adds "市" only when it is missing. "北京" becomes "北京市", and a name that already ends in it
         // stays the same, so repeated refreshes never add it twice.
         cityName = cityName.endsWith("市") ? cityName : cityName + "市";
@@ -69,7 +69,7 @@ public class SelectSchoolActivity extends SwipeBackActivity implements SelectSch
 
     @Override
     public void onRecvMsg(MessageData msg) throws Exception {
-        if (msg.valiateReq(SchoolService.SchoolRequest.class)) {
+        if (msg.validateReq(SchoolService.SchoolRequest.class)) {
             // The spinner stops for any school response, successful or not.
             mPullToRefreshView.setRefreshing(false);
             NewSchoolResult responseProduct = (NewSchoolResult) msg.getRspObject();
@@ -79,7 +79,7 @@ public class SelectSchoolActivity extends SwipeBackActivity implements SelectSch
             } else {
                 getDataEmptyView().showViewDataEmpty(false, false, msg, "未查询到数据!");
             }
-        } else if (msg.valiateReq(SchoolService.LocationSchoolRequest.class)) {
+        } else if (msg.validateReq(SchoolService.LocationSchoolRequest.class)) {
             CommonReturn commonReturn = (CommonReturn) msg.getRspObject();
             // A code of 1 means success. Only then is the city saved and RESULT_OK returned.
             if (commonReturn != null && commonReturn.code == 1) {
@@ -107,7 +107,7 @@ public class SelectSchoolActivity extends SwipeBackActivity implements SelectSch
 
     @Override
     public void onClickSchoolName(String schoolName) {
-        // The request sends the city as it was normalized in resfreshData.
+        // The request sends the city as it was normalized in refreshData.
         this.schoolName = schoolName;
         SchoolDao.sendCmdLocationSchool(getHttpDataLoader(), cityName, schoolName);
     }

@@ -37,8 +37,8 @@ public class MyForumEditActivityTest extends ServerTest {
         String first = upload(), second = upload();
         post("AddNewForumRequest", "title=t1&content=c1&categoy_id=2&fenqu_id=1&school_name=s&pic_id=" + first + "," + second);
         MyForumManagerActivity_ list = Robolectric.setupActivity(MyForumManagerActivity_.class);
-        await(() -> list.mLvMyFroum.getAdapter() != null);
-        list.mLvMyFroum.getAdapter().getView(0, null, list.mLvMyFroum).findViewById(R.id.tv_edit).performClick();
+        await(() -> list.mLvMyForum.getAdapter() != null);
+        list.mLvMyForum.getAdapter().getView(0, null, list.mLvMyForum).findViewById(R.id.tv_edit).performClick();
         MyForumEditActivity_ activity = Robolectric.buildActivity(MyForumEditActivity_.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
 

@@ -30,15 +30,15 @@ public class MyForumManagerActivityTest extends ServerTest {
         post("AddNewForumRequest", "title=t1&content=c1&categoy_id=1&fenqu_id=1&school_name=s");
         post("AddNewForumRequest", "title=t2&content=c2&categoy_id=2&fenqu_id=1&school_name=s");
         controller.pause().stop().restart().start().resume();
-        await(() -> activity.mLvMyFroum.getAdapter() != null);
-        ListAdapter rows = activity.mLvMyFroum.getAdapter();
+        await(() -> activity.mLvMyForum.getAdapter() != null);
+        ListAdapter rows = activity.mLvMyForum.getAdapter();
         assertEquals(2, rows.getCount());
         assertEquals(View.GONE, activity.getDataEmptyView().getVisibility());
 
-        rows.getView(0, null, activity.mLvMyFroum).findViewById(R.id.tv_del).performClick();
+        rows.getView(0, null, activity.mLvMyForum).findViewById(R.id.tv_del).performClick();
         await(() -> rows.getCount() == 1);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("t2", ((TextView) rows.getView(0, null, activity.mLvMyFroum).findViewById(R.id.tv_title)).getText());
+        assertEquals("t2", ((TextView) rows.getView(0, null, activity.mLvMyForum).findViewById(R.id.tv_title)).getText());
         String posts = post("MyForumRequest", "");
         assertTrue(posts, posts.contains("t2") && !posts.contains("t1"));
     }
@@ -47,8 +47,8 @@ public class MyForumManagerActivityTest extends ServerTest {
     public void opensAPostInTheEditor() throws Exception {
         post("AddNewForumRequest", "title=t1&content=c1&categoy_id=2&fenqu_id=1&school_name=s");
         MyForumManagerActivity_ activity = Robolectric.setupActivity(MyForumManagerActivity_.class);
-        await(() -> activity.mLvMyFroum.getAdapter() != null);
-        activity.mLvMyFroum.getAdapter().getView(0, null, activity.mLvMyFroum).findViewById(R.id.tv_edit).performClick();
+        await(() -> activity.mLvMyForum.getAdapter() != null);
+        activity.mLvMyForum.getAdapter().getView(0, null, activity.mLvMyForum).findViewById(R.id.tv_edit).performClick();
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyForumEditActivity_.class.getName(), intent.getComponent().getClassName());

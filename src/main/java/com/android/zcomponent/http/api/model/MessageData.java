@@ -15,7 +15,7 @@ public class MessageData {
     }
 
     /** True when this reply answers a request of exactly that class. */
-    public boolean valiateReq(Class<?> reqClass) {
+    public boolean validateReq(Class<?> reqClass) {
         return mReq.getClass() == reqClass;
     }
 
