@@ -182,14 +182,14 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
         mHeaderViewSchool = mExpLForumSchool.getHeaderLayout();
         mContentViewSchool = mExpLForumSchool.getContentLayout();
 
-        mTvFenlei = (TextView) mHeaderViewFenlei.findViewById(R.id.header_text);
-        mIvFenlei = (ImageView) mHeaderViewFenlei.findViewById(R.id.header_iv);
-        mTvSchool = (TextView) mHeaderViewSchool.findViewById(R.id.header_text);
-        mIvSchool = (ImageView) mHeaderViewSchool.findViewById(R.id.header_iv);
+        mTvFenlei = mHeaderViewFenlei.findViewById(R.id.header_text);
+        mIvFenlei = mHeaderViewFenlei.findViewById(R.id.header_iv);
+        mTvSchool = mHeaderViewSchool.findViewById(R.id.header_text);
+        mIvSchool = mHeaderViewSchool.findViewById(R.id.header_iv);
 
-        mLvFenlei = (ListView) mContentViewFenlei.findViewById(R.id.content_lv);
-        mLvSchool = (ListView) mContentViewSchool.findViewById(R.id.content_lv);
-        mTRLSchool = (TwinklingRefreshLayout) mContentViewSchool.findViewById(R.id.content_trl);
+        mLvFenlei = mContentViewFenlei.findViewById(R.id.content_lv);
+        mLvSchool = mContentViewSchool.findViewById(R.id.content_lv);
+        mTRLSchool = mContentViewSchool.findViewById(R.id.content_trl);
         // Schools are paged only by loading more at the bottom. There is no pull-to-refresh.
         mTRLSchool.setEnableRefresh(false);
         mTRLSchool.setOnRefreshListener(new RefreshListener());
@@ -212,7 +212,7 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mExpLForumSchool.hide();
-                mSelectSchool = (String) mSchoolAdapter.getItem(position);
+                mSelectSchool = mSchoolAdapter.getItem(position);
                 mTvSchool.setText(mSelectSchool);
             }
         });
@@ -277,7 +277,7 @@ public class MyForumEditActivity extends BaseActivity implements ExpandableLayou
                     if( convertView == null ){
                         convertView = LayoutInflater.from(MyForumEditActivity.this).inflate(R.layout.adapter_row, parent, false);
                     }
-                    TextView text = (TextView) convertView.findViewById(R.id.header_text);
+                    TextView text = convertView.findViewById(R.id.header_text);
                     NewForumFenleiResult.Data.Postcategory data = (NewForumFenleiResult.Data.Postcategory) getItem(position);
                     text.setText(data.title);
                     return convertView;

@@ -116,15 +116,15 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
         mHeaderViewSchool = mExpLForumSchool.getHeaderLayout();
         mContentViewSchool = mExpLForumSchool.getContentLayout();
 
-        mTvFenlei = (TextView) mHeaderViewFenlei.findViewById(R.id.header_text);
-        mIvFenlei = (ImageView) mHeaderViewFenlei.findViewById(R.id.header_iv);
+        mTvFenlei = mHeaderViewFenlei.findViewById(R.id.header_text);
+        mIvFenlei = mHeaderViewFenlei.findViewById(R.id.header_iv);
 
-        mTvSchool = (TextView) mHeaderViewSchool.findViewById(R.id.header_text);
-        mIvSchool = (ImageView) mHeaderViewSchool.findViewById(R.id.header_iv);
+        mTvSchool = mHeaderViewSchool.findViewById(R.id.header_text);
+        mIvSchool = mHeaderViewSchool.findViewById(R.id.header_iv);
 
-        mLvFenlei = (ListView) mContentViewFenlei.findViewById(R.id.content_lv);
-        mLvSchool = (ListView) mContentViewSchool.findViewById(R.id.content_lv);
-        mTRLSchool = (TwinklingRefreshLayout) mContentViewSchool.findViewById(R.id.content_trl);
+        mLvFenlei = mContentViewFenlei.findViewById(R.id.content_lv);
+        mLvSchool = mContentViewSchool.findViewById(R.id.content_lv);
+        mTRLSchool = mContentViewSchool.findViewById(R.id.content_trl);
         // Pull-down refresh is off; the school list only grows by load-more.
         mTRLSchool.setEnableRefresh(false);
         mTRLSchool.setOnRefreshListener(new RefreshListener());
@@ -137,8 +137,7 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mExpLForumFenlei.hide();
-                NewForumFenleiResult.Data.Postcategory data = (NewForumFenleiResult.Data.Postcategory) mFenleiAdapter.getItem(position);
-                mSelectFenlei = data;
+                mSelectFenlei = (NewForumFenleiResult.Data.Postcategory) mFenleiAdapter.getItem(position);
                 mTvFenlei.setText(mSelectFenlei.title);
             }
         });
@@ -147,8 +146,7 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mExpLForumSchool.hide();
-                String data = mSchoolAdapter.getItem(position);
-                mSelectSchool = data;
+                mSelectSchool = mSchoolAdapter.getItem(position);
                 mTvSchool.setText(mSelectSchool);
             }
         });
@@ -172,8 +170,7 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
         }
         // 文件上传成功返回
         else if (msg.validateReq(FileService.NewPostFileRequest.class)) {
-            NewFileInfo updateFileInfoPicture = null;
-            updateFileInfoPicture = ProviderProductBusiness.parseNewUploadFile(PublishNewForumActivity.this, msg);
+            NewFileInfo updateFileInfoPicture = ProviderProductBusiness.parseNewUploadFile(PublishNewForumActivity.this, msg);
             if (updateFileInfoPicture != null && updateFileInfoPicture.data != null) {
 
                 // When editing, the upload replaces the slot that was tapped; otherwise, or when the
@@ -212,7 +209,7 @@ public class PublishNewForumActivity extends BaseActivity implements ExpandableL
                     if (convertView == null) {
                         convertView = LayoutInflater.from(PublishNewForumActivity.this).inflate(R.layout.adapter_row, parent, false);
                     }
-                    TextView text = (TextView) convertView.findViewById(R.id.header_text);
+                    TextView text = convertView.findViewById(R.id.header_text);
                     NewForumFenleiResult.Data.Postcategory data = (NewForumFenleiResult.Data.Postcategory) getItem(position);
                     text.setText(data.title);
                     return convertView;

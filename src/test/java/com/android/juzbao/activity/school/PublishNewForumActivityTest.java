@@ -42,8 +42,8 @@ public class PublishNewForumActivityTest extends ServerTest {
         return activity;
     }
 
-    static ListView list(View expandableLayout) {
-        return ((ExpandableLayout) expandableLayout).getContentLayout().findViewById(R.id.content_lv);
+    static ListView list(ExpandableLayout expandableLayout) {
+        return expandableLayout.getContentLayout().findViewById(R.id.content_lv);
     }
 
     /** Picks a 400x400 picture from the gallery through the add button or a preview. */
